@@ -140,7 +140,6 @@ public class WeederFinder implements MotifFinder {
 		return buf.toString();
 	}
 
-	@Override
 	public void setParameter(String key, String val) {
 		// Weeder takes only the whole parameter string, so this always throws an unchecked
 		// exception.

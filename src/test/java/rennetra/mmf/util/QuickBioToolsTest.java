@@ -235,7 +235,8 @@ private FiniteAlphabet dnaAlphabet =
   @Test
   public void testBothDpqs() throws WrongParameterException {
       // The inputs are unseeded random numbers and are not normalized, so the two Dpq versions
-      // must agree exactly for arbitrary data. Timings are only printed.
+      // must agree for arbitrary data, up to the rounding of sums taken in different orders.
+      // Timings are only printed.
       int SIZE = 1000000;
       Random rand = new Random();
       double [] motif1 = new double[SIZE];
@@ -257,7 +258,7 @@ private FiniteAlphabet dnaAlphabet =
               (time1-time0), (time2-time1), (time3-time2));      
       System.out.printf("Results DPQ: %.2f, DPQ2: %.2f, PC: %.2f\n",
               res1, res2, resultPC);
-      assertEquals(Double.valueOf(res1), Double.valueOf(res2));
+      assertEquals(res1, res2, 1e-9 * res1);
   }
   
   @Test
@@ -294,7 +295,7 @@ private FiniteAlphabet dnaAlphabet =
   {
       double [] bg = new double[] {0.3, 0.2, 0.2, 0.3};
       double ic = QuickBioTools.getIC(bg, bg);
-      assertEquals(Integer.valueOf(0), Double.valueOf(ic));
+      assertEquals(0.0, ic, 0.0);
   }
   
   @Test

@@ -14,9 +14,9 @@ import org.junit.Test;
 
 public class JasparDataReaderTest {
 	/**
-	 * The expected counts below hold only for the JASPAR Core copy found at this path.
+	 * The expected counts below hold only for the small JASPAR Core fixture found at this path.
 	 */
-	static String PATH = "/home/user/motifs/backup/JASPAR_CORE/";
+	static String PATH = "src/test/resources/jaspar/";
 
 	static JasparDataReader jdr;
 
@@ -49,7 +49,7 @@ public class JasparDataReaderTest {
 
 	@Test
 	public void testNumberOfSpecies() {
-		int expected = 18;
+		int expected = 2;
 		Logger.info("Number of species: %d\n", motifs.size());
 		Assert.assertEquals(expected, motifs.size());
 	}
@@ -59,7 +59,7 @@ public class JasparDataReaderTest {
 		// Keys are lower-cased species names, hence "homo sapiens".
 		Collection<JasparMotif> humanMotifs = motifs.get("homo sapiens");
 		Assert.assertNotNull(humanMotifs);
-		int expected = 20;
+		int expected = 3;
 		Assert.assertEquals(expected, humanMotifs.size());
 	}
 
