@@ -1361,10 +1361,10 @@ public class QuickBioTools {
                                                            List<List<Double>> distances,
                                                            String origin) {
 
-        // Returns the smallest distances.get(pos1).get(pos2) over distinct positions whose motifs
+        // Returns the largest distances.get(pos1).get(pos2) over distinct positions whose motifs
         // both have the given origin. distances is indexed in parallel with motifs.
-        // Double.MAX_VALUE comes back when fewer than two motifs match.
-        double result = Double.MAX_VALUE;
+        // 0.0 comes back when fewer than two motifs match.
+        double result = 0.0;
         
         for (int pos1 = 0; pos1 < motifs.size(); pos1++) {
 
@@ -1378,7 +1378,7 @@ public class QuickBioTools {
 
                     if (pos1 != pos2 && m2.origin().equals(origin)) {
 
-                        result = Math.min(result, distances.get(pos1).get(pos2));
+                        result = Math.max(result, distances.get(pos1).get(pos2));
                     }
                 }
             }
