@@ -6,6 +6,7 @@ import java.util.Random;
 
 import rennetra.mmf.clusterers.DistanceCounter;
 
+import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -74,4 +75,36 @@ public class KMedoidsClustererTest {
     }
    
    
+    /**
+     * Medoids are drawn at random, so the check is what holds for any draw: K clusters, each led
+     * by its medoid, every object in exactly one of them, and in the one whose medoid is closest.
+     */
+    @Test
+    public void testEachObjectJoinsItsClosestMedoid() {
+        List<Integer> ints = new ArrayList<Integer>();
+        for (int i = 0; i < 4; i++) {
+            ints.add(i);
+            ints.add(100 + i);
+            ints.add(1000 + i);
+        }
+        KMedoidsClusterer<Integer> clusterer = new KMedoidsClusterer<Integer>(3, ints, intDistanceCounter);
+        clusterer.performClustering();
+        List<KMedoidsCluster<Integer>> clusters = clusterer.getClusters();
+        Assert.assertEquals(3, clusters.size());
+        List<Integer> seen = new ArrayList<Integer>();
+        for (KMedoidsCluster<Integer> c : clusters) {
+            Assert.assertTrue(c.getMedoidHolder().isMedoid());
+            Assert.assertTrue(c.getObjects().contains(c.getMedoidHolder()));
+            for (ObjectHolder<Integer> h : c.getObjects()) {
+                seen.add(h.getObject());
+                double own = intDistanceCounter.distance(h.getObject(), c.getMedoidHolder().getObject());
+                for (KMedoidsCluster<Integer> other : clusters) {
+                    Assert.assertTrue(own <= intDistanceCounter.distance(h.getObject(), other.getMedoidHolder().getObject()));
+                }
+            }
+        }
+        Assert.assertEquals(ints.size(), seen.size());
+        Assert.assertTrue(seen.containsAll(ints));
+    }
+
 }
