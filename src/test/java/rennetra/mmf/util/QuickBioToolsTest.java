@@ -123,6 +123,34 @@ private FiniteAlphabet dnaAlphabet =
   }
 
   @Test
+  public void testFittingDistanceIsSymmetric() throws Exception
+  {
+    // m2 is two letters longer and starts two letters later than m1, so one order of the pair
+    // needs the shift to the left and the other the shift to the right.
+    Random rand = new Random(3);
+    List<RichSequence> seqs = new LinkedList<RichSequence>();
+    List<MotifOccurrence> o1 = new LinkedList<MotifOccurrence>();
+    List<MotifOccurrence> o2 = new LinkedList<MotifOccurrence>();
+    for (int i = 0; i < 6; i++) {
+      StringBuilder seq = new StringBuilder();
+      for (int j = 0; j < 80; j++) seq.append("acgt".charAt(rand.nextInt(4)));
+      seq.replace(20, 30, "ctaaaaatag");
+      RichSequence s = RichSequence.Tools.createRichSequence("s" + i, seq.toString(), dnaAlphabet);
+      seqs.add(s);
+      o1.add(new MotifOccurrence(s, 21, true, 6));
+      o2.add(new MotifOccurrence(s, 23, true, 8));
+    }
+    Motif m1 = new Motif(6, o1, "testingFinder", 1);
+    Motif m2 = new Motif(8, o2, "testingFinder", 2);
+    Sequence all = BioTools.concatenate(seqs, "all", true);
+    m1.prepareFittingProbabilities(all);
+    m2.prepareFittingProbabilities(all);
+    QuickBioTools.FittingOnSequenceComparator dpq = new QuickBioTools.PDpqCounter();
+    assertEquals(QuickBioTools.getFittingOnSequenceDistance(m1, m2, dpq),
+        QuickBioTools.getFittingOnSequenceDistance(m2, m1, dpq), 1e-12);
+  }
+
+  @Test
   public void testCountMotifsProbabilityAtPosition() 
     throws BioException, ChangeVetoException, SecurityException, NoSuchMethodException, IllegalArgumentException, IllegalAccessException, InvocationTargetException {
       double [] d0 = { 0.1, 0.1, 0.8, 0.0 };
