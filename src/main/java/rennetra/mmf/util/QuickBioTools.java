@@ -1350,12 +1350,12 @@ public class QuickBioTools {
     
     
     /**
-     * Returns Object's and its specified distances minimal value.
+     * Returns Object's and its specified distances maximal value.
      * @param motifs - all motifs
      * @param distances - distances between specified motifs
      * @param origin - motif distinguishing condition
      * 
-     * @return min. distance in specified parts for given motif
+     * @return max. distance in specified parts for given motif
      */
     public static double getMaxDistanceBetweenSpecifiedMotifs(List<AbstractMotif> motifs,
                                                            List<List<Double>> distances,
