@@ -1,12 +1,12 @@
 package rennetra.mmf.finders;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import rennetra.mmf.MMFTest;
 import rennetra.mmf.config.ConfigSAXParser;
 import rennetra.mmf.finders.bioprospector.BioProspectorFinder;
 import rennetra.mmf.finders.mdscan.MDscanFinder;
@@ -39,12 +39,10 @@ public class StandInFindersTest {
 		// The finders take their paths from Constants when their classes load.
 		Constants.initialize(ConfigSAXParser.parse("config.xml"));
 		File fasta = File.createTempFile("finders", ".fa");
-		FileWriter out = new FileWriter(fasta);
-		out.write(">s1\nTTTGACCGTTGAATTCAAAACCATGTCCGTAATGTAGGCG\n"
+		MMFTest.write(fasta, ">s1\nTTTGACCGTTGAATTCAAAACCATGTCCGTAATGTAGGCG\n"
 				+ ">s2\nAAATAGTAAACCATTTTATACCGTTGACCAAATTCCTCCT\n"
 				+ ">s3\nTATTCAGGACCTCAACGGTAGTAAACCAGGTCTCTCCGCC\n"
 				+ ">s4\nCCCTTATAAAAGCTGTTGCACCTAGCCAAGTTCAACGGCA\n");
-		out.close();
 		seqMap = BioTools.readFastaSequences(fasta.getPath(), "DNA");
 		String path = fasta.getAbsolutePath();
 		sfaFile = BioTools.prepareSimplifiedFastaFile(path.substring(0, path.lastIndexOf('.')), ".sfa", seqMap);
