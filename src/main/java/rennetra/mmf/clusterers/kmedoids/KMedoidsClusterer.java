@@ -232,8 +232,8 @@ public class KMedoidsClusterer<T>
     	int failed = 0;
     	
         // Stops after 8 candidates in a row whose cost is not negative. Each accepted swap resets
-        // the count.
-        while (failed < FAILED_ATTEMPTS_BEFORE_END) {
+        // the count. With K equal to N every object is a medoid, and there is nothing to swap.
+        while (K < N && failed < FAILED_ATTEMPTS_BEFORE_END) {
             ObjectHolder<T> candidateForMedoid = getRandomNonMedoid(objectHolders);
             double cost = countCostOfSwapping(clusters, candidateForMedoid);
             Logger.info("Cost for swapping %s with its medoid %s: %.2f\n", candidateForMedoid.getObject(), 

@@ -107,4 +107,20 @@ public class KMedoidsClustererTest {
         Assert.assertTrue(seen.containsAll(ints));
     }
 
+    /**
+     * With as many clusters as objects every object is a medoid, and clustering ends at once.
+     */
+    @Test(timeout = 10000)
+    public void testAsManyClustersAsObjects() {
+        List<Integer> ints = new ArrayList<Integer>();
+        ints.add(1);
+        ints.add(5);
+        ints.add(9);
+        KMedoidsClusterer<Integer> clusterer = new KMedoidsClusterer<Integer>(3, ints, intDistanceCounter);
+        clusterer.performClustering();
+        for (KMedoidsCluster<Integer> c : clusterer.getClusters()) {
+            Assert.assertEquals(1, c.getObjects().size());
+        }
+    }
+
 }
