@@ -218,15 +218,16 @@ public class FinderStandIn {
 					redundant.add(other.word.toUpperCase());
 				}
 			}
-			out.printf("%n%n%s%n%d redundant motifs%n%s%n%n", word.word.toUpperCase(), redundant.size(),
-					String.join("-", redundant));
-			out.println("Seq St oligo pos match");
+			out.printf("%n%n%s%nSignificant subsequences which are redundant to the first word above.%n%s%n%n"
+					+ "%d redundant motifs%n%n", word.word.toUpperCase(), String.join("-", redundant), redundant.size());
+			out.println("{ Seq St oligo pos match }");
 			for (int[] site : word.sites) {
 				out.printf(Locale.ROOT, "%d %c %s %d (%.2f)%n", site[0] + 1, site[2] == 1 ? '+' : '-',
 						site(word, site), site[1], 100.0);
 			}
+			out.println("============================================");
 			out.println();
-			out.println("==========================================");
+			out.println("===========================================");
 		}
 		out.close();
 	}

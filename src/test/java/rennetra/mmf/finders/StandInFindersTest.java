@@ -1,6 +1,7 @@
 package rennetra.mmf.finders;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -12,6 +13,8 @@ import rennetra.mmf.finders.bioprospector.BioProspectorFinder;
 import rennetra.mmf.finders.mdscan.MDscanFinder;
 import rennetra.mmf.finders.meme.MEMEFinder;
 import rennetra.mmf.finders.weeder.WeederFinder;
+import rennetra.mmf.finders.weeder.WeederMotif;
+import rennetra.mmf.finders.weeder.WeederResultsParser;
 import rennetra.mmf.motif.Motif;
 import rennetra.mmf.motif.MotifOccurrence;
 import rennetra.mmf.util.BioTools;
@@ -79,6 +82,30 @@ public class StandInFindersTest {
 	@Test
 	public void testWeeder() throws Exception {
 		checkFinder(new WeederFinder(), "HS small");
+		checkFinder(new WeederFinder(), "HS  small");
+	}
+
+	/**
+	 * Weeder's layout: the redundant subsequences stand before their count, the occurrences
+	 * under a header in braces, and the closing lines of '=' differ in length.
+	 */
+	@Test
+	public void testWeederResultsLayout() throws Exception {
+		File results = File.createTempFile("weeder", ".wee");
+		MMFTest.write(results, "Sequence 1 : >s1\nSequence 2 : >s2\nSequence 3 : >s3\n\n"
+				+ "*** Interesting motifs (highest-ranking) ***\n\n\nACCGTTGA\n"
+				+ "Significant subsequences which are redundant to the first word above.\n"
+				+ "ACCGTTGC-ACCGTAGA\n\n12 redundant motifs\n\n"
+				+ "{ Seq  St  oligo       pos  match            }\n"
+				+ "  1  +  ACCGTTGA     5  (100.00)\n  3  -  ACCGTTGA    12  (97.50)\n"
+				+ "============================================\n\n"
+				+ "===========================================\n");
+		List<Motif> motifs = new WeederResultsParser(results.getPath()).parseFile(seqMap);
+		results.delete();
+		Assert.assertEquals(1, motifs.size());
+		Assert.assertEquals(Arrays.asList("ACCGTTGC", "ACCGTAGA"),
+				((WeederMotif) motifs.get(0)).getRedundantSubsequences());
+		Assert.assertEquals(2, motifs.get(0).getOccurrences().size());
 	}
 
 	@Test

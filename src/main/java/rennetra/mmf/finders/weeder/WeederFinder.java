@@ -160,7 +160,7 @@ public class WeederFinder implements MotifFinder {
 	@Override
 	public void setParametersAsSingleString(String pS)
 			throws WrongParameterException {
-		String[] tokens = pS.split("\\s"); // tokens separated by whitespace
+		String[] tokens = pS.split("\\s+"); // tokens separated by whitespace
 		if (tokens.length < 2)
 			throw new WrongParameterException(
 					"Parameters for weeder required (at least organism + analysis type)");

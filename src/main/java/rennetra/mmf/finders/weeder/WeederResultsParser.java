@@ -53,14 +53,16 @@ public class WeederResultsParser extends AbstractResultsParser {
 		// get the length of the motif
 		int length = line.trim().length();
 
-		// skip some lines: "1 redundant motifs", "{ Seq St.....}"
-		readUntilRegex("\\d\\sredundant\\smotifs.*");
-		// The line after the redundant-count line is split on '-' into the redundant subsequences.
+		// The line after "Significant subsequences ..." is split on '-' into the redundant
+		// subsequences.
+		readUntilRegex("Significant\\ssubsequences.*");
 		readln();
 		String[] subSeqs = line.trim().split("-");
 		List<MotifOccurrence> occurrences = new LinkedList<MotifOccurrence>();
 
-		readUntilRegex("Seq\\s+St\\s+oligo\\s+pos\\s+match");
+		// skip some lines: "1 redundant motifs", "{ Seq St.....}"
+		readUntilRegex("\\d+\\sredundant\\smotifs.*");
+		readUntilRegex("\\{\\s*Seq\\s+St\\s+oligo\\s+pos\\s+match\\s*\\}");
 
 		// read occurrences
 		while (readln().trim().matches("\\d.*")) {
@@ -106,7 +108,7 @@ public class WeederResultsParser extends AbstractResultsParser {
 			}
 		}
 		// skip to the closing =====
-		readUntilRegex("={42}");
+		readUntilRegex("={42,}");
 
 		WeederMotif motif = new WeederMotif(length, occurrences,
 				WeederFinder.IDENTIFIER, motifIndex, Arrays.asList(subSeqs));
