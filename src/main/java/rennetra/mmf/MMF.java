@@ -406,10 +406,14 @@ public class MMF {
 		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		Integer index = null;
 		// This repeats until a number from 1 to speciesCount is read. An out-of-range number is
-		// discarded without a prompt.
+		// discarded without a prompt. The end of standard input stops the run.
 		while (index == null) {
 			try {
-				index = new Integer(br.readLine());
+				String line = br.readLine();
+				if (line == null) {
+					throw new MMFRuntimeException("No species chosen: standard input ended");
+				}
+				index = new Integer(line);
 				if (index < 1 || index > speciesCount) {
 					index = null;
 				}
@@ -451,8 +455,12 @@ public class MMF {
 		throws BioException, IOException, MMFException, WrongParameterException {
 		File sf =  new File(sequenceFile);
 		// Only the last extension is cut off. For example, /data/seqs.fa gives the prefix
-		// /data/seqs, which is passed with the suffix .sfa. A path with no dot is used whole.
+		// /data/seqs, which is passed with the suffix .sfa. A path whose file name has no dot is
+		// used whole.
 		int lastDotIndex = sf.getAbsolutePath().lastIndexOf('.');
+		if (lastDotIndex < sf.getAbsolutePath().lastIndexOf(File.separatorChar)) {
+			lastDotIndex = -1;
+		}
 		String tmpPath = 
 			lastDotIndex == -1 
 			? 
@@ -700,7 +708,7 @@ public class MMF {
 			DistanceCounter<AbstractMotif> motifDistanceCounter = 
 				getDistanceCounter(appData.getFunction(), appData.getType(), seqMap, appData.getGcContent());
 			// zero motifs from finders
-			if (configData.getFindersData().getMotifsReported() == 0) {
+			if (Integer.valueOf(0).equals(configData.getFindersData().getMotifsReported())) {
 				Logger.info("Zero motifs requested - comparing only jaspar motifs\n");
 				compareMotifsEachWithEach(jasparMotifs, motifDistanceCounter);
 				// The finally block still runs clean(), which does nothing here because no
@@ -796,6 +804,8 @@ public class MMF {
 			System.exit(-1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// System.exit skips the finally block, so the temporary file is deleted here.
+			clean();
 			System.exit(-1);
 		} finally {
 			// This runs when run returns normally, including the early return for zero requested

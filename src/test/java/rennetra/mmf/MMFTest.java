@@ -93,14 +93,19 @@ public class MMFTest {
 
 	/**
 	 * Runs MMF on the given FASTA file (none when null) with the named finders (a regex) and
-	 * the given settings, feeding it stdin; returns what it printed and "exit=" its exit code.
+	 * the given settings ("-name" leaves that setting out), feeding it stdin; returns what it
+	 * printed and "exit=" its exit code.
 	 */
 	private static String run(String fasta, String stdin, String finders, String... settings) throws Exception {
 		String config = read(new File("config.xml"))
 				.replaceAll("\\s*<finder name=\"(?!(" + finders + ")\")[^\"]*\">.*</finder>", "");
 		StringBuilder extra = new StringBuilder("<findersPath>" + new File("stubs").getAbsolutePath() + "</findersPath>");
 		for (String setting : settings) {
-			extra.append(setting);
+			if (setting.startsWith("-")) {
+				config = config.replaceAll("<" + setting.substring(1) + ">[^<]*</" + setting.substring(1) + ">", "");
+			} else {
+				extra.append(setting);
+			}
 		}
 		write(new File(dir, "config.xml"), config.replace("</config>", extra + "</config>"));
 		List<String> command = new ArrayList<String>();
@@ -140,6 +145,8 @@ public class MMFTest {
 				"finders: 4)", "Data for WebLogo", "NEWICK FORMAT", "exit=0");
 		Assert.assertTrue(Pattern.compile("seq\\d@[+-]\\d+ [acgt]{8} ").matcher(output).find());
 		Assert.assertTrue(Pattern.compile("CONSENSUS: \\w*(aaaaat|attttt)").matcher(output).find());
+		// Without motifsReported each finder reports its own default number, five for Weeder.
+		assertContains(run("seqs.fa", null, "weeder", "-motifsReported"), "WeederFinder found 5 motifs", "exit=0");
 	}
 
 	@Test
@@ -193,13 +200,16 @@ public class MMFTest {
 				"Species Danio rerio not found. No motifs from Jaspar added.", "Adding 0 jaspar motifs", "exit=0");
 	}
 
-	@Test
+	@Test(timeout = 120000)
 	public void testSpeciesPrompt() throws Exception {
 		String output = run("seqs.fa", "abc\n9\n1\n", "weeder", jaspar(null, "MADS"));
 		assertContains(output, "The following organisms are available", "Try again", "exit=0");
 		Matcher listed = Pattern.compile(" 1\\. (.+) \\(\\d+ motifs\\)").matcher(output);
 		Assert.assertTrue(listed.find());
 		assertContains(output, "You choose species " + listed.group(1) + " ==>");
+		output = run("seqs.fa", "", "weeder", jaspar(null, "MADS"));
+		assertContains(output, "No species chosen: standard input ended");
+		Assert.assertFalse(output.contains("exit=0"));
 	}
 
 	@Test

@@ -23,6 +23,10 @@ public class FileConverter {
             }
             File sf = new File(path);
             int lastDotIndex = sf.getAbsolutePath().lastIndexOf('.');
+            // A dot in a folder's name is no extension.
+            if (lastDotIndex < sf.getAbsolutePath().lastIndexOf(File.separatorChar)) {
+                lastDotIndex = -1;
+            }
             // The extension is stripped: for reads.fa, the base reads is passed with the suffix
             // .sfa.
             String tmpPath = lastDotIndex == -1 ? sf.getAbsolutePath()
