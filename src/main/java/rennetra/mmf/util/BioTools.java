@@ -430,8 +430,9 @@ public class BioTools {
 						+ q.getAlphabet().getName(), e);
 			}
 			
-			// Symbols with (almost) equal weights contribute (almost) nothing.
-			if (Math.abs(qs - ps) > EPSILON) {
+			// Symbols with (almost) equal weights contribute (almost) nothing, and a zero weight
+			// in p contributes nothing, taking 0 * log 0 as 0.
+			if (ps != 0.0 && Math.abs(qs - ps) > EPSILON) {
 				result += ps * Tools.log(ps/qs, 2);
 			}
 		}
@@ -515,13 +516,21 @@ public class BioTools {
 		RichSequenceIterator iter = RichSequence.IOTools.readFastaDNA(br, null);
 		Map<String, RichSequence> result = new HashMap<String, RichSequence>();
 	    
-		while (iter.hasNext()) {
-			RichSequence seq = iter.nextRichSequence();
-			// A later sequence with the same name replaces the earlier one. HashMap keeps no file
-			// order.
-			result.put(seq.getName(), seq);
-			Logger.debug("Sequence read: %s (length: %d).\n", 
-					seq.getName(), seq.length());
+		try {
+			while (iter.hasNext()) {
+				RichSequence seq = iter.nextRichSequence();
+				// A later sequence with the same name replaces the earlier one. HashMap keeps no
+				// file order.
+				result.put(seq.getName(), seq);
+				Logger.debug("Sequence read: %s (length: %d).\n", 
+						seq.getName(), seq.length());
+			}
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				throw new MMFRuntimeException("I/O problem while closing file " + filename, e);
+			}
 		}
 		
 		return result;

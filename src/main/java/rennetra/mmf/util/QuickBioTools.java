@@ -308,9 +308,12 @@ public class QuickBioTools {
                 // When ps equals qs both log arguments are 1, so both terms are 0 and skipping the
                 // pair loses nothing. Skipping also avoids the 0/0 argument when both are 0.
                 // Example: ps = 0.5, qs = 0.25 adds 0.5 * log2(4/3) + 0.25 * log2(2/3) = 0.2075 -
-                // 0.1462 = 0.0613, so a single such column gives Dpq 0.2475.
-                DpqSquare += ps * Tools.log((2 * ps) / (ps + qs), 2);
-                DpqSquare += qs * Tools.log((2 * qs) / (ps + qs), 2);
+                // 0.1462 = 0.0613, so a single such column gives Dpq 0.2475. A zero entry adds
+                // nothing, taking 0 * log 0 as 0.
+                if (ps != 0.0)
+                    DpqSquare += ps * Tools.log((2 * ps) / (ps + qs), 2);
+                if (qs != 0.0)
+                    DpqSquare += qs * Tools.log((2 * qs) / (ps + qs), 2);
             }
         }
         
@@ -365,8 +368,8 @@ public class QuickBioTools {
             double qs = q[qi];
             
             // A term is negative wherever qs exceeds ps, so the tiny sum also collects all
-            // negative terms.
-            double current = ps * Tools.log(ps / qs, 2);
+            // negative terms. A zero ps adds nothing, taking 0 * log 0 as 0.
+            double current = ps != 0.0 ? ps * Tools.log(ps / qs, 2) : 0.0;
             
             // large and small terms are summed separately to limit rounding error
             if (current > 0.1) {
@@ -796,7 +799,7 @@ public class QuickBioTools {
            
         Logger.debug("\tShift first: %2d %c (Score: %.4f)",
                 Math.abs(bestShift),
-                bestShift >= 0 ? 'L' : 'R',
+                bestShift > 0 ? 'R' : 'L',
                 result                    
         );
         

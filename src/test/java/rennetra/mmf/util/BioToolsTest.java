@@ -163,6 +163,13 @@ public class BioToolsTest {
     }
 
     @Test
+    public void testRelativeEntropyWithZeroWeight() {
+        // The zero weights of p add nothing, taking 0 * log 0 as 0: 2 * 0.5 * log2(0.5 / 0.25).
+        Distribution p = BioTools.getDNADistribution(0.5, 0.5, 0.0, 0.0);
+        Assert.assertEquals(1.0, BioTools.relativeEntropy(p, uniformDNABackground), 1e-12);
+    }
+
+    @Test
     public void testDpqSymmetry() {
         Distribution p = BioTools.getDNADistribution(0.5, 0.1, 0.3, 0.1);
         Distribution q = BioTools.getDNADistribution(0.2, 0.2, 0.2, 0.4);

@@ -203,6 +203,16 @@ private FiniteAlphabet dnaAlphabet =
   }
   
   @Test
+  public void testZeroEntriesAddNothing() throws WrongParameterException {
+      // 0 * log 0 is taken as 0, so each half of p and q that the other lacks adds one bit.
+      double [] p = new double [] { 0.5, 0.5, 0.0, 0.0 };
+      double [] q = new double [] { 0.0, 0.0, 0.5, 0.5 };
+      assertEquals(Math.sqrt(2), QuickBioTools.quickDpqDistance(p, q, 0), 1e-12);
+      assertEquals(Math.sqrt(2), QuickBioTools.DpqDistance(p, q), 1e-12);
+      assertEquals(1.0, QuickBioTools.relativeEntropy(new double [] { 0.0, 1.0 }, new double [] { 0.5, 0.5 }, 0), 1e-12);
+  }
+  
+  @Test
   public void testDpqSymmetry() throws WrongParameterException {
       System.out.println("Testing Dpq symmetry");
       double [] d0 = new double [] { 0.01, 0.59, 0.28, 0.12 };
