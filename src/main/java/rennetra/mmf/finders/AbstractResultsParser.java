@@ -61,11 +61,14 @@ public abstract class AbstractResultsParser implements ResultsParserI {
 		// unconsumed line on entry.
 		readln();
 		Motif motif;
-		while ((motif = parseMotif(seqMap)) != null) {
-			motifsList.add(motif);
+		try {
+			while ((motif = parseMotif(seqMap)) != null) {
+				motifsList.add(motif);
+			}
+		} finally {
+			// Once closed, the reader cannot be read again, so parseFile works once per instance.
+			clean();
 		}
-		// Once closed, the reader cannot be read again, so parseFile works once per instance.
-		clean();
 		return motifsList;
 	}
 

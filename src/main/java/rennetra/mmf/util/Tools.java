@@ -32,17 +32,21 @@ public class Tools {
         String line;
 
         BufferedReader bufRead = new BufferedReader(new FileReader(filename));
-        while ((line = bufRead.readLine()) != null) {
-            // Checks use the trimmed line, so indented comment lines are skipped too.
-            if (line.trim().startsWith("#") || line.trim().equals(""))
-                continue;
-            // Splitting is done on the untrimmed line at the first whitespace character. A line
-            // with leading whitespace therefore gets an empty identifier. A repeated identifier
-            // keeps the last line's parameters.
-            String[] tokens = line.split("\\s", 2);
-            String programIdentifier = tokens[0].toLowerCase();
-            String paramStr = (tokens.length < 2) ? "" : tokens[1];
-            result.put(programIdentifier, paramStr);
+        try {
+            while ((line = bufRead.readLine()) != null) {
+                // Checks use the trimmed line, so indented comment lines are skipped too.
+                if (line.trim().startsWith("#") || line.trim().equals(""))
+                    continue;
+                // Splitting is done on the untrimmed line at the first whitespace character. A line
+                // with leading whitespace therefore gets an empty identifier. A repeated identifier
+                // keeps the last line's parameters.
+                String[] tokens = line.split("\\s", 2);
+                String programIdentifier = tokens[0].toLowerCase();
+                String paramStr = (tokens.length < 2) ? "" : tokens[1];
+                result.put(programIdentifier, paramStr);
+            }
+        } finally {
+            bufRead.close();
         }
         return result;
     }
@@ -65,8 +69,12 @@ public class Tools {
         BufferedReader bufRead = new BufferedReader(new FileReader(filename));
         String line;
 
-        while ((line = bufRead.readLine()) != null)
-            stream.println(line);
+        try {
+            while ((line = bufRead.readLine()) != null)
+                stream.println(line);
+        } finally {
+            bufRead.close();
+        }
     }
 
 
