@@ -251,6 +251,8 @@ public class JasparDataReader {
 					m.addData(symbol, pos, count);
 				} catch (IllegalSymbolException e) {
 					throw new FileFormatException(lineNumber, filename);
+				} catch (ClassCastException e) {
+					throw new FileFormatException(lineNumber, filename);
 				} catch (NumberFormatException e) {
 					throw new FileFormatException(lineNumber, filename);
 				}

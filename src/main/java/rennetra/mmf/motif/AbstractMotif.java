@@ -167,6 +167,8 @@ public abstract class AbstractMotif implements Weighable {
 			// stays null.
 			fittingProbabilitiesRevComp = QuickBioTools
 					.getMotifProbsOnSingleSequence(getRevCompPSPM(), concatSeq);
+			sumOfFittingProbabilities = 0.0;
+			sumOfFittingProbabilitiesRevComp = 0.0;
 			for (double p : fittingProbabilities)
 				sumOfFittingProbabilities += p;
 			for (double p : fittingProbabilitiesRevComp)

@@ -98,7 +98,7 @@ public class Motif extends AbstractMotif implements Weighable {
 
 		// All occurrences must share the first one's alphabet, or increaseCount() rejects the
 		// symbol.
-		FiniteAlphabet alphabet = (FiniteAlphabet) getOccurrences().get(0)
+		alphabet = (FiniteAlphabet) getOccurrences().get(0)
 				.getSequence().getAlphabet();
 		Count count = new IndexedCount(alphabet);
 

@@ -77,7 +77,7 @@ public class BioProspectorResultsParser extends AbstractResultsParser {
 			Logger.trace("line was null - EOF\n");
 			return result;
 		}
-		String[] tokens = line.split("\\s+");
+		String[] tokens = line.trim().split("\\s+");
 		if (tokens.length < 3)
 			wrongFormat();
 		String lengthToken = tokens[1];

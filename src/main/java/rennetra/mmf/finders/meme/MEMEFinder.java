@@ -152,7 +152,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 		// the model to be used
 		else if (name.equals("mod")) {
 			// mod requires a value, and only oops, zoops or anr pass.
-			if (!val.equals("oops") && !val.equals("zoops")
+			if (val == null || !val.equals("oops") && !val.equals("zoops")
 					&& !val.equals("anr")) {
 				throw new WrongParameterException(
 						"Unexpected value ("
@@ -252,7 +252,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 
 		// model prior
 		else if (name.equals("prior")) {
-			if (!val.equals("dirichlet") && !val.equals("dmix")
+			if (val == null || !val.equals("dirichlet") && !val.equals("dmix")
 					&& !val.equals("mega") && !val.equals("megap")
 					&& !val.equals("addone")) {
 				throw new WrongParameterException(
@@ -279,7 +279,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 
 		// starting point substitution matrix
 		else if (name.equals("spmap")) {
-			if (!val.equals("uni") && !val.equals("pam")) {
+			if (val == null || !val.equals("uni") && !val.equals("pam")) {
 				throw new WrongParameterException(
 						"Unexpected value ("
 								+ val

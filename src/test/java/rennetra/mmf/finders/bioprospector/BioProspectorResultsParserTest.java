@@ -22,8 +22,7 @@ public class BioProspectorResultsParserTest {
 	
 	@Test
 	public void testParseFile() throws IOException, MMFException, BioException {
-		// The suffix is passed exactly as written, including the newline.
-		File fileUnderTest = File.createTempFile("bioprospector-test", ".txt\n");
+		File fileUnderTest = File.createTempFile("bioprospector-test", ".txt");
 		BufferedWriter out = new BufferedWriter(new FileWriter(fileUnderTest));
 		// Keys must equal the names after '>' in the site lines below (seqA, seqB, seqC), since
 		// the parser resolves each site through this map.
