@@ -203,7 +203,7 @@ public class MMF {
 							   int numberOfFindersInvolved,
 							   String classOfExpectedJasparMotif) {
 		// This counts the motifs in the cluster that are not jaspar motifs.
-		int motifsInExpectedCLuster = ClusterTools.getNumberOfNonJasparMotifs(c);
+		int motifsInExpectedCluster = ClusterTools.getNumberOfNonJasparMotifs(c);
 		String findersToString = ClusterTools.getFindersNamesAsString(c);
 		
 		if (clustersIndex > 0) {
@@ -211,7 +211,7 @@ public class MMF {
 		}
 		Logger.auto("%s clustered with %d other motifs returned by %d finders: %s\n",
 				classOfExpectedJasparMotif, 
-				motifsInExpectedCLuster, 
+				motifsInExpectedCluster, 
 				numberOfFindersInvolved, 
 				findersToString);
 	}
@@ -625,11 +625,11 @@ public class MMF {
 			};
 
 		case FITTING:
-			final QuickBioTools.FittingOnSequenceComparator comparator1 = getFoSC(function);
+			final QuickBioTools.FittingOnSequenceComparator fittingComparator = getFoSC(function);
 			return new DistanceCounter<AbstractMotif>() {
 				public double distance(AbstractMotif m1, AbstractMotif m2) {
 					try {
-						return QuickBioTools.getFittingOnSequenceDistance(m1, m2, comparator1);
+						return QuickBioTools.getFittingOnSequenceDistance(m1, m2, fittingComparator);
 					} catch (Exception e) {
 						// The anonymous distance method declares no checked exceptions, so
 						// failures from the fitting distance are rethrown wrapped.

@@ -831,7 +831,7 @@ public class BioTools {
 	 * <code> count/(count+position) + 0.5 </code>.
 	 */
 	@Deprecated
-	public static void addWeigthsToMotifs(List<Motif> motifs) {
+	public static void addWeightsToMotifs(List<Motif> motifs) {
 		int count = motifs.size();
 		for (int position = 0; position < count; position++) {
 			// For any position below count, count/(count+position) is above 0.5, so weights fall

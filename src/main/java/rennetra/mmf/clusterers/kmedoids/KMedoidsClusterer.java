@@ -65,22 +65,22 @@ public class KMedoidsClusterer<T>
 
     }
 
-    //assign each non-medoid object to the proper menoid
+    //assign each non-medoid object to the proper medoid
     private void reassign() {
         //clear the clusters:
         for (KMedoidsCluster<T> c : clusters)
             c.getObjects().clear();
         
-        List<ObjectHolder<T>> menoids = getMenoidsFromClusters(clusters);
+        List<ObjectHolder<T>> medoids = getMedoidsFromClusters(clusters);
         for (ObjectHolder<T> h : objectHolders) {
             if (h.isMedoid) {
             	h.getCluster().getObjects().add(h);
             	continue;
             }
             
-            // The strict comparison in findClosestMenoid means ties go to the medoid that comes
+            // The strict comparison in findClosestMedoid means ties go to the medoid that comes
             // first in cluster order.
-            KMedoidsCluster<T> bestCluster = findClosestMenoid(menoids, h).getCluster();
+            KMedoidsCluster<T> bestCluster = findClosestMedoid(medoids, h).getCluster();
             h.setCluster(bestCluster);
             bestCluster.getObjects().add(h);
         }
@@ -105,24 +105,24 @@ public class KMedoidsClusterer<T>
         return sum;
     }
     
-    private List<ObjectHolder<T>> getMenoidsFromClusters(List<KMedoidsCluster<T>> clusters) {
-        List<ObjectHolder<T>> menoids = new LinkedList<ObjectHolder<T>>();
+    private List<ObjectHolder<T>> getMedoidsFromClusters(List<KMedoidsCluster<T>> clusters) {
+        List<ObjectHolder<T>> medoids = new LinkedList<ObjectHolder<T>>();
         for (KMedoidsCluster<T> c : clusters)
-            menoids.add(c.getMedoidHolder());
+            medoids.add(c.getMedoidHolder());
         
-        return menoids;
+        return medoids;
     }
     
     /**
      * If no other cluster has members, count stays 0 and the result is NaN, for example when K is
      * 1.
      */
-    private double getAvgDistanceToOtherClusters(ObjectHolder<T> menoid, List<KMedoidsCluster<T>> clusters) {
+    private double getAvgDistanceToOtherClusters(ObjectHolder<T> medoid, List<KMedoidsCluster<T>> clusters) {
         double sum = 0.0;
         int count = 0;
-        double[] d = distances[menoid.getIndex()];
+        double[] d = distances[medoid.getIndex()];
         for (KMedoidsCluster<T> c : clusters) {
-            if (c == menoid.getCluster()) continue;
+            if (c == medoid.getCluster()) continue;
             for (ObjectHolder<T> o : c.getObjects()) {
                 count++;
                 sum += d[o.getIndex()];
@@ -148,20 +148,20 @@ public class KMedoidsClusterer<T>
     /**
      * Returns null when the medoid list is empty.
      */
-    private ObjectHolder<T> findClosestMenoid(List<ObjectHolder<T>> menoids, ObjectHolder<T> holder)
+    private ObjectHolder<T> findClosestMedoid(List<ObjectHolder<T>> medoids, ObjectHolder<T> holder)
     {
         double distMin = Double.MAX_VALUE;
-        ObjectHolder<T> closestMenoid = null;
+        ObjectHolder<T> closestMedoid = null;
         double[] d = distances[holder.index];
-        for (ObjectHolder<T> m : menoids) {
+        for (ObjectHolder<T> m : medoids) {
       		double dist = d[m.getIndex()];
         	if ( dist < distMin) {
         		distMin = dist;
-        		closestMenoid = m;
+        		closestMedoid = m;
         	}
         }
 
-        return closestMenoid;
+        return closestMedoid;
     }
     
     /**
@@ -185,10 +185,10 @@ public class KMedoidsClusterer<T>
     private double countCostOfSwapping(List<KMedoidsCluster<T>> clusters, ObjectHolder<T> newMedoid)
     {
         double total = 0.0;
-        ObjectHolder<T> oldMenoid = newMedoid.getCluster().getMedoidHolder();
-        List<ObjectHolder<T>> menoids = getMenoidsFromClusters(clusters);
-        menoids.add(newMedoid);
-        menoids.remove(oldMenoid);
+        ObjectHolder<T> oldMedoid = newMedoid.getCluster().getMedoidHolder();
+        List<ObjectHolder<T>> medoids = getMedoidsFromClusters(clusters);
+        medoids.add(newMedoid);
+        medoids.remove(oldMedoid);
 
         Logger.info("TRYING TO MAKE %s A MENOID\n", newMedoid.getObject());
         for (KMedoidsCluster<T> c : clusters) {
@@ -196,12 +196,12 @@ public class KMedoidsClusterer<T>
                 // Members of the candidate's cluster are reassigned among the new medoid set.
                 // Their full difference counts, even when it is positive.
                 for (ObjectHolder<T> o : c.getObjects()) {
-                    if (o == newMedoid || o == oldMenoid) continue;
+                    if (o == newMedoid || o == oldMedoid) continue;
                     
                     double[] d = distances[o.getIndex()];
                 	double oldDist = d[o.getCluster().getMedoidHolder().getIndex()];
-                    ObjectHolder<T> closestMenoid = findClosestMenoid(menoids, o);
-                    double newDist = d[closestMenoid.getIndex()];
+                    ObjectHolder<T> closestMedoid = findClosestMedoid(medoids, o);
+                    double newDist = d[closestMedoid.getIndex()];
                     double diff = newDist - oldDist;
                     System.out.printf("Diff for %s is: %.1f\n", o.getObject(), diff);
                     total += diff;

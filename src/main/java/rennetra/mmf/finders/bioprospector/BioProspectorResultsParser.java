@@ -80,11 +80,11 @@ public class BioProspectorResultsParser extends AbstractResultsParser {
 		String[] tokens = line.trim().split("\\s+");
 		if (tokens.length < 3)
 			wrongFormat();
-		String lengthToken = tokens[1];
+		String numberToken = tokens[1];
 		// Drops the first and last characters of the second token and reads the rest as the motif
 		// number.
-		String lengthString = lengthToken.substring(1, lengthToken.length() - 1); 
-		int motifNumber = new Integer(lengthString);
+		String numberString = numberToken.substring(1, numberToken.length() - 1); 
+		int motifNumber = new Integer(numberString);
 		int length;
 
         // Skip two lines:

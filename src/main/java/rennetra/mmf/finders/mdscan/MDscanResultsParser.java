@@ -76,7 +76,7 @@ public class MDscanResultsParser extends AbstractResultsParser {
 	}
 	
 	/* (non-Javadoc)
-	 * @see rennetra.mmf.util.AbstractParser#parseMotif(java.util.Map)
+	 * @see rennetra.mmf.finders.AbstractResultsParser#parseMotif(java.util.Map)
 	 */
 	@Override
 	protected Motif parseMotif(Map<String, RichSequence> seqMap) {

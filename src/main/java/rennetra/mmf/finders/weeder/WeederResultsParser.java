@@ -187,7 +187,7 @@ public class WeederResultsParser extends AbstractResultsParser {
 	}
 
 	private List<String> parseSequenceNumbering() {
-		List<String> seqNamesLists = new ArrayList<String>();
+		List<String> seqNamesList = new ArrayList<String>();
 		
 		// skip to sequence numbering
 		int seq = 0;
@@ -196,11 +196,11 @@ public class WeederResultsParser extends AbstractResultsParser {
 			seq++;
 			// Takes the text after '>' up to the first whitespace, so ">abc def" gives "abc".
 			String seqName = line.split(">")[1].trim().split("\\s")[0];
-			seqNamesLists.add(seqName);
+			seqNamesList.add(seqName);
 			Logger.debug("Sequence read: %s\n", seqName);
 			readln();
 		}
-		return seqNamesLists;
+		return seqNamesList;
 	}
 
 	/*
