@@ -669,7 +669,7 @@ public class MMF {
 	 */
 	private void run(String seqFile) {
 		try {
-			ConfigData configData = ConfigSAXParser.parse("config.xml");
+			ConfigData configData = ConfigSAXParser.parse(Constants.CONFIG_PATH);
 			ApplicationData appData = configData.getAppData();
 			// The log level is set first, so every later message obeys it.
 			Logger.setLogLevel(appData.getLogLevel());
@@ -760,12 +760,12 @@ public class MMF {
 				if (jasparMotifs.size() > 1) {
 					maxDist = QuickBioTools.getMaxDistanceBetweenSpecifiedMotifs(allMotifs, 
 							                                                     listsOfDistances, 
-							                                                     "jaspar");
+							                                                     JasparMotif.IDENTIFIER);
 				} else {
 					if (databaseMotifs.size() > 1) {
 						maxDist = QuickBioTools.getMaxDistanceBetweenSpecifiedMotifs(allMotifs, 
 								                                                     listsOfDistances, 
-						                                                             "DB_EXTERNAL");
+						                                                             ExternalMotifsReader.EXTERNAL_DATABASE_MOTIFS);
 					} else {
 						throw new WrongParameterException("Too few (<= 1) motifs in " + 
 									"database to count relative clustering threshold");

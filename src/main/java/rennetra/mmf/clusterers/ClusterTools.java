@@ -66,7 +66,7 @@ public class ClusterTools {
 	}
 	// Motifs with origin "jaspar" are reference motifs, not finder output, so they are dropped. A
 	// cluster of only JASPAR motifs yields an empty set.
-	findersNames.remove("jaspar");
+	findersNames.remove(JasparMotif.IDENTIFIER);
 	return findersNames;
     }
 
@@ -81,7 +81,7 @@ public class ClusterTools {
     public static <T extends AbstractMotif> int getNumberOfNonJasparMotifs(Cluster<T> cluster) {
 	int result = 0;
 	for (T motif : cluster.getObjects()) {
-	    if (!"jaspar".equals(motif.origin()))
+	    if (!JasparMotif.IDENTIFIER.equals(motif.origin()))
 		result++;
 	}
 	return result;
@@ -100,7 +100,7 @@ public class ClusterTools {
      */
     public static <T extends AbstractMotif> boolean containsJasparMotif(Cluster<T> cluster, String motifsClass) {
 	for (T motif : cluster.getObjects()) {
-	    if ("jaspar".equals(motif.origin())) {
+	    if (JasparMotif.IDENTIFIER.equals(motif.origin())) {
 		// Relies on every motif with origin "jaspar" being a JasparMotif; any other type throws
 		// ClassCastException. Class names match case-insensitively.
 		if (((JasparMotif) motif).getMotifsClass().equalsIgnoreCase(motifsClass))
@@ -123,7 +123,7 @@ public class ClusterTools {
 	for (T motif : cluster.getObjects()) {
 	    findersNames.add(motif.origin());
 	}
-	findersNames.remove("jaspar");
+	findersNames.remove(JasparMotif.IDENTIFIER);
 	// Names follow HashSet iteration order, so {"a","b"} may give "a, b" or "b, a".
 	StringBuffer result = new StringBuffer();
 	for (String name : findersNames) {
@@ -165,7 +165,7 @@ public class ClusterTools {
 	Iterator<T> iter = motifs.iterator();
 	while (iter.hasNext()) {
 	    T motif = iter.next();
-	    if (motif.origin().equals("jaspar"))
+	    if (motif.origin().equals(JasparMotif.IDENTIFIER))
 		iter.remove();
 	}
 	double[][] alignment = AlignmentTools.getBestAlignment(motifs, bg, comp);

@@ -12,14 +12,13 @@ import org.biojavax.bio.seq.RichSequence;
 public interface MotifFinder {
 
 	/**
-	 * Motif width bounds; BioProspectorFinder passes them to its -W range check.
+	 * Motif width bounds; the finders check their width parameters against them.
 	 */
 	public static final int MIN_MOTIF_LEN = 4;
 	public static final int MAX_MOTIF_LEN = 50;
 	
 	/**
-	 * BioProspectorFinder checks -T against literal 1 and 100, so changing these does not change
-	 * that check.
+	 * Bounds of the number of reported motifs; the finders check their count parameters against them.
 	 */
 	public static final int MIN_REPORTED_MOTIFS_NUMBER = 1;
 	public static final int MAX_REPORTED_MOTIFS_NUMBER = 100;

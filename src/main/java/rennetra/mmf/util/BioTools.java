@@ -170,9 +170,9 @@ public class BioTools {
 	public static Distribution getDNADistribution(double a, double c, double g, double t) {
 		try {
 			double sum = a+c+g+t;
-			// Uses the same 1e-11 tolerance as EPSILON around 1, so rounding in weights such as
-			// 0.1+0.2+0.3+0.4 is accepted. Counts passed to getDNACount get no such check.
-			if (sum < 0.99999999999 | sum > 1.00000000001)
+			// EPSILON is tolerated around 1, so rounding in weights such as 0.1+0.2+0.3+0.4 is
+			// accepted. Counts passed to getDNACount get no such check.
+			if (sum < 1 - EPSILON | sum > 1 + EPSILON)
 				throw new MMFRuntimeException("Wrong sum: " + sum);
 			Distribution d = DistributionFactory.DEFAULT.createDistribution(DNATools.getDNA());
 			d.setWeight(DNATools.a(), a);

@@ -304,7 +304,7 @@ public class QuickBioTools {
             double qs = q[qi];
             
             // filter out the cases it does't pay off to compare 
-            if (Math.abs(qs - ps) > 0.00000000001) {
+            if (Math.abs(qs - ps) > BioTools.EPSILON) {
                 // When ps equals qs both log arguments are 1, so both terms are 0 and skipping the
                 // pair loses nothing. Skipping also avoids the 0/0 argument when both are 0.
                 // Example: ps = 0.5, qs = 0.25 adds 0.5 * log2(4/3) + 0.25 * log2(2/3) = 0.2075 -

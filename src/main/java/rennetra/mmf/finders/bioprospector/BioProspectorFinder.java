@@ -102,7 +102,7 @@ public class BioProspectorFinder extends AbstractMotifFinder
 			checkParameterRange(name, val, 1, 200);
 			break;
 		case 'T':
-			checkParameterRange(name, val, 1, 100);
+			checkParameterRange(name, val, MIN_REPORTED_MOTIFS_NUMBER, MAX_REPORTED_MOTIFS_NUMBER);
 			break;
 		case 'W':
 			checkParameterRange(name, val, MIN_MOTIF_LEN, MAX_MOTIF_LEN);

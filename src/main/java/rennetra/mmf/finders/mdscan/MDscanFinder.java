@@ -102,13 +102,13 @@ public class MDscanFinder extends AbstractMotifFinder {
 			break;
 		case 'n' : checkParameterRange(name, val, 1, 100);
 			break;
-		case 'r' : checkParameterRange(name, val, 1, 100);
+		case 'r' : checkParameterRange(name, val, MIN_REPORTED_MOTIFS_NUMBER, MAX_REPORTED_MOTIFS_NUMBER);
 			break;
 		case 's' : checkParameterRange(name, val, 1, 1000);
 			break;
 		case 't' : checkParameterRange(name, val, 1, 1000);
 			break;
-		case 'w' : checkParameterRange(name, val, 4, 50);
+		case 'w' : checkParameterRange(name, val, MIN_MOTIF_LEN, MAX_MOTIF_LEN);
 			break;
 				
 		} //switch

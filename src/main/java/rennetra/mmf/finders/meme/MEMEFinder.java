@@ -168,7 +168,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 		else if (name.equals("nmotifs")) {
 			// Same bounds as setDesiredNumberOfMotifs, which stores nmotifs without going through
 			// here.
-			checkParameterRange(name, val, 1, 100); // [1,100]
+			checkParameterRange(name, val, MIN_REPORTED_MOTIFS_NUMBER, MAX_REPORTED_MOTIFS_NUMBER);
 		}
 
 		// E-value threshold
@@ -194,7 +194,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 		else if (name.equals("w") || name.equals("minw")
 				|| name.equals("maxw")) {
 			// Same 4..50 bounds that WeederFinder.setMotifLength enforces.
-			checkParameterRange(name, val, 4, 50);
+			checkParameterRange(name, val, MIN_MOTIF_LEN, MAX_MOTIF_LEN);
 		}
 
 		// motif matrix columns trimmed
@@ -411,7 +411,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 	@Override
 	public void setDesiredNumberOfMotifs(int n) throws WrongParameterException {
 		// Puts nmotifs directly, so the check is repeated here with the same [1,100] bounds.
-		if (n < 1 || n > 100) {
+		if (n < MIN_REPORTED_MOTIFS_NUMBER || n > MAX_REPORTED_MOTIFS_NUMBER) {
 			throw new WrongParameterException("Wrong number of motifs: " + n);
 		}
 		String val = n + "";

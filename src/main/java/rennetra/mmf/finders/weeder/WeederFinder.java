@@ -196,7 +196,7 @@ public class WeederFinder implements MotifFinder {
 				case 'T':
 					// "T13" gives 13. Values outside 1..100 are rejected.
 					String val = keyVal.substring(1); // from 1 up
-					if (Tools.isIntegerBetween(val, 1, 100)) {
+					if (Tools.isIntegerBetween(val, MIN_REPORTED_MOTIFS_NUMBER, MAX_REPORTED_MOTIFS_NUMBER)) {
 						topMotifsReportedPerRun = new Integer(val);
 					} else {
 						throw new WrongParameterException(
@@ -222,7 +222,7 @@ public class WeederFinder implements MotifFinder {
 	public void setMotifLength(int len) throws WrongParameterException {
 		// 4..9 gives small, 10..11 medium, and 12..50 large. extra is never chosen here, and any
 		// type set earlier is overwritten.
-		if (len < 4 || len > 50) {
+		if (len < MIN_MOTIF_LEN || len > MAX_MOTIF_LEN) {
 			throw new WrongParameterException(
 					"Wrong length of motif (" + len + ")");
 		} else if (len <= 9) {
@@ -249,7 +249,7 @@ public class WeederFinder implements MotifFinder {
 	 */
 	@Override
 	public void setDesiredNumberOfMotifs(int n) throws WrongParameterException {
-		if (n < 1 || n > 100) {
+		if (n < MIN_REPORTED_MOTIFS_NUMBER || n > MAX_REPORTED_MOTIFS_NUMBER) {
 			throw new WrongParameterException("Wrong number of motifs: " + n);
 		}
 		topMotifsReportedPerRun = n;
