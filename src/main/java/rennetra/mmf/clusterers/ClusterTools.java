@@ -171,9 +171,7 @@ public class ClusterTools {
 	double[][] alignment = AlignmentTools.getBestAlignment(motifs, bg, comp);
 
 	double[][] coreAlignment = AlignmentTools.getCore(alignment, bg, icThreshold);
-	String coreConsensus = QuickBioTools.getConsensusSequence(coreAlignment);
-
-	return coreConsensus;
+	return QuickBioTools.getConsensusSequence(coreAlignment);
     }
 
     /**

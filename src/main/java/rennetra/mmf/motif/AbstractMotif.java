@@ -10,7 +10,6 @@ import org.biojava.bio.BioException;
 import org.biojava.bio.dist.Count;
 import org.biojava.bio.dist.Distribution;
 import org.biojava.bio.dist.DistributionTools;
-import org.biojava.bio.dist.SimpleDistribution;
 import org.biojava.bio.seq.Sequence;
 import org.biojava.bio.symbol.FiniteAlphabet;
 
@@ -83,9 +82,8 @@ public abstract class AbstractMotif implements Weighable {
 			this.distributions = new Distribution[length()];
 			for (int i = 0; i < distributions.length; i++) {
 				// Laplace correction keeps a symbol that was never seen at a position from getting
-				// zero probability. The cast fails if a different Distribution type is returned.
-				distributions[i] = (SimpleDistribution) BioTools
-						.applyLaplaceCorrection(counts[i], bg);
+				// zero probability.
+				distributions[i] = BioTools.applyLaplaceCorrection(counts[i], bg);
 			}
 			// Must follow filling the distributions array, because countAverageInformation() reads
 			// it.

@@ -496,8 +496,7 @@ public class BioTools {
 			// relativeEntropy on its own.
 			double DpqSquare = relativeEntropy(p, r) + relativeEntropy(q, r);
 			
-			double result = Math.sqrt(DpqSquare);
-			return result;
+			return Math.sqrt(DpqSquare);
 		}
 	}
 
@@ -785,8 +784,7 @@ public class BioTools {
 		}
 			
 		try {
-			RichSequence result = RichSequence.Tools.createRichSequence(name, buf.toString(), alphabet);
-			return result;
+			return RichSequence.Tools.createRichSequence(name, buf.toString(), alphabet);
 		} catch (BioException e) {
 			throw new WrongParameterException("Failed to concatenate the given sequences "
 					+ "because of: \n" + e.getMessage(), e);

@@ -519,11 +519,9 @@ public class QuickBioTools {
             // first[2] against second[0], and second[1..4] against background.
             double avg = current / (overlapLength + outsideLength);
             
-            double withPenalty = avg;
-            
             // Strict comparison keeps the leftmost shift among equal averages.
-            if (withPenalty < bestScore) {
-                bestScore = withPenalty;
+            if (avg < bestScore) {
+                bestScore = avg;
                 bestShift = firstShiftedRight;
             }
         }
@@ -1296,7 +1294,7 @@ public class QuickBioTools {
         double step = 1.0 / elemNb;
         
         // The copy is decremented below, so the caller's array stays unchanged.
-        d = (double[]) d.clone();   // so we can change it without worrying 
+        d = d.clone();   // so we can change it without worrying 
         
         int[] result = new int[d.length]; 
         

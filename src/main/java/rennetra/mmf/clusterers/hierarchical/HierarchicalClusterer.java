@@ -136,9 +136,7 @@ public class HierarchicalClusterer<T> {
 	final int size1 = firstClusterToMerge.size();
 	final int size2 = secondClusterToMerge.size();
 
-	final double result = (size1 * distanceToFirst + size2 * distanceToSecond) / (size1 + size2);
-
-	return result;
+	return (size1 * distanceToFirst + size2 * distanceToSecond) / (size1 + size2);
     }
 
     /**

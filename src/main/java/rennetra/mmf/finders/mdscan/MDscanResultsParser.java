@@ -32,7 +32,7 @@ public class MDscanResultsParser extends AbstractResultsParser {
 		String sequenceName = tokens[0].substring(1);
 		RichSequence seq = seqMap.get(sequenceName);
 		if (seq == null) wrongFormat("some known sequence", sequenceName); //TODO warn instead of exit?
-		int seqLen = (int)seq.length();
+		int seqLen = seq.length();
 		
 		int lastIndex = tokens.length - 1;
 		// A site line must end with "St", then a location token, then one more token; the location
@@ -71,8 +71,7 @@ public class MDscanResultsParser extends AbstractResultsParser {
 			pos = seqLen + 2 - motifLen - pos;			
 		} 
 		
-		MotifOccurrence result = new MotifOccurrence(seq, pos, forward, motifLen);
-		return result;
+		return new MotifOccurrence(seq, pos, forward, motifLen);
 	}
 	
 	/* (non-Javadoc)

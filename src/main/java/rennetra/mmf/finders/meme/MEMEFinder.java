@@ -187,7 +187,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 
 		// weight on the number of sites
 		else if (name.equals("wnsites")) {
-			checkFloatParameterRange(name, val, new Float(0), new Float(1));
+			checkFloatParameterRange(name, val, 0, 1);
 		}
 
 		// motifs length
@@ -246,8 +246,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 
 		// distance
 		else if (name.equals("distance")) {
-			checkFloatParameterRange(name, val, new Float(0),
-					Float.MAX_VALUE);
+			checkFloatParameterRange(name, val, 0, Float.MAX_VALUE);
 		}
 
 		// model prior
@@ -268,8 +267,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 
 		// prior strength
 		else if (name.equals("b")) {
-			checkFloatParameterRange(name, val, new Float(0),
-					Float.MAX_VALUE);
+			checkFloatParameterRange(name, val, 0, Float.MAX_VALUE);
 		}
 
 		// starting point search fuzziness
@@ -414,8 +412,7 @@ public class MEMEFinder extends AbstractMotifFinder {
 		if (n < MIN_REPORTED_MOTIFS_NUMBER || n > MAX_REPORTED_MOTIFS_NUMBER) {
 			throw new WrongParameterException("Wrong number of motifs: " + n);
 		}
-		String val = n + "";
-		putParameter("nmotifs", val);
+		putParameter("nmotifs", n + "");
 	}
 
 }

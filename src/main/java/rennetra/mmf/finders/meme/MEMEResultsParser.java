@@ -57,10 +57,7 @@ public class MEMEResultsParser extends AbstractResultsParser {
 			wrongFormat();
 		}
 		
-		MotifOccurrence result = new MotifOccurrence(seq, position,
-				direction, motifLen);
-
-		return result;
+		return new MotifOccurrence(seq, position, direction, motifLen);
 	}
 	
 

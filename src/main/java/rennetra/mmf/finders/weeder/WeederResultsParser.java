@@ -190,10 +190,8 @@ public class WeederResultsParser extends AbstractResultsParser {
 		List<String> seqNamesList = new ArrayList<String>();
 		
 		// skip to sequence numbering
-		int seq = 0;
 		readUntilRegex("Sequence\\s\\d.*");
 		while (line.trim().startsWith("Sequence")) {
-			seq++;
 			// Takes the text after '>' up to the first whitespace, so ">abc def" gives "abc".
 			String seqName = line.split(">")[1].trim().split("\\s")[0];
 			seqNamesList.add(seqName);
