@@ -265,15 +265,13 @@ public class AlignmentTools {
 		if (sequences < 1)
 			throw new MMFRuntimeException("Can't produce alignment for " + sequences + " sequences");
 		
-		// The clone is shallow; rows are shared with pspm.
-		double[][] copy = pspm.clone();
 		int seqLen = pspm.length;
 		
 		String representations[] = new String[seqLen];
 		for (int pos = 0; pos < seqLen; pos++) {
 			// Each representation must have at least sequences characters, since charAt(pos) reads
 			// up to index sequences-1.
-			representations[pos] = QuickBioTools.getRepresentation(copy[pos], sequences);
+			representations[pos] = QuickBioTools.getRepresentation(pspm[pos], sequences);
 			Logger.trace("representations[%d]=%s\n", pos, representations[pos]);
 		}
 		

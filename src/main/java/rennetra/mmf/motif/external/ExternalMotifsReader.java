@@ -104,7 +104,7 @@ public class ExternalMotifsReader {
 				// token later. A sixth token is ignored.
 				int shift = tokens.length > 4 ? 1 : 0;
 				
-				Double a, c, g, t;
+				double a, c, g, t;
 				try {
 					a = Double.parseDouble(tokens[0 + shift]);
 					c = Double.parseDouble(tokens[1 + shift]);
