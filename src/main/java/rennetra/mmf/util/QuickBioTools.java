@@ -767,20 +767,12 @@ public class QuickBioTools {
             
             // assume the cutout is OK
             // TODO: think about testing
-            if (firstShiftedRight <= 0){
-                // Both cuts have the same length, for any shift. Example: len1 = 5, len2 = 4,
-                // shift -2: d1[2..4] is compared with d2[0..2].
-                to1 = len2 >= len1 + firstShiftedRight ? len1 - 1 :
-                                                         len2 - firstShiftedRight - 1;
-                to2 = len2 >= len1 + firstShiftedRight ? len1 - 1 + firstShiftedRight: 
-                                                         len2 - 1; 
-                                                        
-            } else {
-                to1 = len2 >= len1 + firstShiftedRight ? len1 - 1 :
-                                                         len2 - firstShiftedRight - 1;
-                to2 = len2 >= len1 + firstShiftedRight ? len1 - 1 + firstShiftedRight: 
-                                                         len2 - 1; 
-            }
+            // Both cuts have the same length, for any shift. Example: len1 = 5, len2 = 4,
+            // shift -2: d1[2..4] is compared with d2[0..2].
+            to1 = len2 >= len1 + firstShiftedRight ? len1 - 1 :
+                                                     len2 - firstShiftedRight - 1;
+            to2 = len2 >= len1 + firstShiftedRight ? len1 - 1 + firstShiftedRight: 
+                                                     len2 - 1; 
             
             // TODO: think about testing
             double[] d1Cut = normalize(d1, d1Sum, from1, to1);
